@@ -82,7 +82,7 @@ public final class JdbcStreakRepository implements StreakRepository {
 
     @Override
     public CompletableFuture<Optional<StreakPlayerData>> find(UUID uuid) {
-        return CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.<Optional<StreakPlayerData>>supplyAsync(() -> {
             String sql = "SELECT * FROM " + TABLE + " WHERE uuid = ?";
             try (Connection connection = connection(); PreparedStatement statement = connection.prepareStatement(sql)) {
                 statement.setString(1, uuid.toString());
