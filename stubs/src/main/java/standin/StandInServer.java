@@ -144,7 +144,10 @@ public final class StandInServer implements Server {
             case "view" -> printInventory(player(words[1]));
             case "click" -> interact(player(words[1]), new InventoryClickEvent(player(words[1]).getOpenInventory().getTopInventory()), "click " + rest);
             case "drag" -> interact(player(words[1]), new InventoryDragEvent(player(words[1]).getOpenInventory().getTopInventory()), "drag " + rest);
-            case "op" -> ops.add(uuidOf(words[1]));
+            case "op" -> {
+                ops.add(uuidOf(words[1]));
+                print("Made " + words[1] + " a server operator");
+            }
             case "papi" -> print(PlaceholderAPI.setPlaceholders(offlinePlayer(uuidOf(words[1])), rest));
             default -> print("Unknown console line: " + line);
         }
