@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
@@ -40,6 +41,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -142,8 +144,8 @@ public final class StandInServer implements Server {
             case "chat" -> chat(words[1], rest);
             case "tick" -> tick(Integer.parseInt(words[1]));
             case "view" -> printInventory(player(words[1]));
-            case "click" -> interact(player(words[1]), new InventoryClickEvent(player(words[1]).getOpenInventory().getTopInventory()), "click " + rest);
-            case "drag" -> interact(player(words[1]), new InventoryDragEvent(player(words[1]).getOpenInventory().getTopInventory()), "drag " + rest);
+            case "click" -> interact(player(words[1]), InventoryClickEvent::new, "click " + rest);
+            case "drag" -> interact(player(words[1]), InventoryDragEvent::new, "drag " + rest);
             case "op" -> {
                 ops.add(uuidOf(words[1]));
                 print("Made " + words[1] + " a server operator");
@@ -253,12 +255,14 @@ public final class StandInServer implements Server {
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             if (item == null || item.getType().name().endsWith("_STAINED_GLASS_PANE")) continue;
-            String lore = item.getItemMeta().lore().stream().map(StandInServer::plain).collect(Collectors.joining(" | "));
-            print("  " + slot + " " + item.getType() + " " + plain(item.getItemMeta().displayName()) + (lore.isEmpty() ? "" : " | " + lore));
+            ItemMeta meta = item.getItemMeta();
+            String lore = meta.lore().stream().map(StandInServer::plain).collect(Collectors.joining(" | "));
+            print("  " + slot + " " + item.getType() + " " + plain(meta.displayName()) + (lore.isEmpty() ? "" : " | " + lore));
         }
     }
 
-    private void interact(Player player, InventoryInteractEvent event, String action) {
+    private void interact(Player player, Function<Inventory, InventoryInteractEvent> eventType, String action) {
+        InventoryInteractEvent event = eventType.apply(player.getOpenInventory().getTopInventory());
         pluginManager.callEvent(event);
         print("[" + player.getName() + "] " + action.trim() + (event.isCancelled() ? " cancelled" : " not cancelled"));
     }
