@@ -49,6 +49,17 @@ class CommandTest {
     }
 
     @Test
+    void menuSizeIsKeptToWholeRowsThatHoldItsSlots(@TempDir Path root) throws Exception {
+        TestServer test = new TestServer(root, "gui:\n  size: 31");
+        Player alice = test.join("Alice");
+        test.server.consoleLine("Alice /streak");
+        test.server.tick(1);
+        assertTrue(test.printed("[Alice] menu: Daily Streak"));
+        assertEquals(36, alice.getOpenInventory().getTopInventory().getSize());
+        test.stop();
+    }
+
+    @Test
     void topListsTheBestStreaksFirst(@TempDir Path root) throws Exception {
         TestServer test = new TestServer(root, "leaderboard:\n  size: 2");
         test.storeRow("Carol", 1, 1, null);

@@ -44,8 +44,9 @@ public final class StreakGui {
     }
 
     public void open(Player player, StreakPlayerData data, LocalDate today) {
-        // Clamped to 9..54, the range from one to six chest rows.
-        int size = Math.max(9, Math.min(54, plugin.getConfig().getInt("gui.size", 54)));
+        // Clamped to 36..54 and cut to whole rows: chests take multiples of nine, and the fixed
+        // slots reach 34, in the fourth row.
+        int size = Math.max(36, Math.min(54, plugin.getConfig().getInt("gui.size", 54))) / 9 * 9;
         String title = plugin.getConfig().getString("gui.title", "Daily Streak");
         // The holder type tags this inventory for isGui. The title is parsed as MiniMessage.
         Inventory inventory = Bukkit.createInventory(new DailyStreakHolder(), size, miniMessage.deserialize(title));
