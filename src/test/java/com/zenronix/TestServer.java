@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
@@ -72,6 +73,9 @@ final class TestServer {
         logs.clear();
         Player player = server.join(name);
         tickUntil(() -> logs.contains("[Debug] Loaded player data for " + name));
+        // The load's follow-up schedules the session count just after that line; a lookup queued
+        // behind it on the same database thread ends only once it has.
+        plugin.api().getCurrentStreak(UUID.randomUUID()).join();
         server.tick(2);
         return player;
     }
