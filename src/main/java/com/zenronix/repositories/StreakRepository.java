@@ -20,7 +20,7 @@ public interface StreakRepository extends AutoCloseable {
 
     CompletableFuture<Void> save(StreakPlayerData data);
 
-    CompletableFuture<java.util.List<LeaderboardEntry>> top(int limit);
+    CompletableFuture<List<LeaderboardEntry>> top(int limit);
 
     @Override
     void close();
