@@ -9,7 +9,6 @@ import com.zenronix.utils.DebugLogger;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -71,8 +70,7 @@ public final class ActivePlaytimeService {
     private void tick() {
         for (Player player : Bukkit.getOnlinePlayers()) {
             UUID uuid = player.getUniqueId();
-            Optional<StreakPlayerData> cached = playerDataManager.cached(uuid);
-            StreakPlayerData data = cached.orElse(null);
+            StreakPlayerData data = playerDataManager.cached(uuid).orElse(null);
             // Seconds are not counted while data is not cached, after today is completed, or while
             // the player is AFK.
             if (data == null || data.completedToday() || isAfk(uuid)) continue;
