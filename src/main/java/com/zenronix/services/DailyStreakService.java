@@ -51,7 +51,7 @@ public final class DailyStreakService implements DailyStreakApi {
     }
 
     /**
-     * Every shown caller runs this on the main thread, because it fires Bukkit events and
+     * Every caller runs this on the main thread, because it fires Bukkit events and
      * dispatches commands.
      */
     public void tryComplete(Player player, StreakPlayerData data) {
